@@ -1,0 +1,356 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// Jede Aufgabe des Programms einmal durch das echte Fenster, so wie BMPHexEditor.main es startet.
+public class BMPHexEditorTest {
+
+	@Rule
+	public TemporaryFolder ordner = new TemporaryFolder();
+
+	BMPHexEditor fenster;
+	Edit edit;
+	Bild bild;
+	CountDownLatch laeuft;
+
+	@Before
+	public void starten() throws Exception {
+		SwingUtilities.invokeAndWait(() -> BMPHexEditor.main(new String[0]));
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && f instanceof BMPHexEditor)
+				fenster = (BMPHexEditor) f;
+		edit = (Edit) ((JScrollPane) bereich(BorderLayout.CENTER)).getViewport().getView();
+		bild = (Bild) ((JScrollPane) bereich(BorderLayout.LINE_END)).getViewport().getView();
+	}
+
+	@After
+	public void schliessen() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	// ---------- Hilfsmittel ----------
+
+	Component bereich(String lage) {
+		return ((BorderLayout) fenster.getContentPane().getLayout()).getLayoutComponent(lage);
+	}
+
+	// Text des Labels an Stelle i im Titelbereich (0 Dateiname, 2 Modus)
+	String oben(int i) {
+		return ((JLabel) ((Container) bereich(BorderLayout.PAGE_START)).getComponent(i)).getText();
+	}
+
+	// Text des Labels, das in der Infozeile hinter dem Titel steht
+	String info(String titel) {
+		Container zeile = (Container) bereich(BorderLayout.PAGE_END);
+		boolean gefunden = false;
+		for (Component c : zeile.getComponents()) {
+			if (gefunden && c instanceof JLabel)
+				return ((JLabel) c).getText();
+			gefunden |= c instanceof JLabel && ((JLabel) c).getText().equals(titel);
+		}
+		throw new AssertionError("kein Label " + titel);
+	}
+
+	// drückt den Menüeintrag; Dialoge, die er öffnet, werden danach beantwortet
+	void menue(String eintrag) {
+		laeuft = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			for (MenuElement m : fenster.getJMenuBar().getSubElements())
+				for (MenuElement p : m.getSubElements())
+					for (MenuElement e : p.getSubElements())
+						if (((JMenuItem) e).getText().equals(eintrag))
+							((JMenuItem) e).doClick();
+			laeuft.countDown();
+		});
+	}
+
+	// wartet, bis der Menüeintrag fertig ist, und lässt den Editor zeichnen
+	void fertig() throws Exception {
+		assertTrue(laeuft.await(10, TimeUnit.SECONDS));
+		zeichnen();
+	}
+
+	void zeichnen() throws Exception {
+		SwingUtilities.invokeAndWait(() -> edit.paintImmediately(edit.getVisibleRect()));
+	}
+
+	JDialog dialog() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					return (JDialog) w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("kein Dialog");
+	}
+
+	static <T> T teil(Container c, Class<T> art) {
+		for (Component k : c.getComponents()) {
+			if (art.isInstance(k))
+				return art.cast(k);
+			if (k instanceof Container && teil((Container) k, art) != null)
+				return teil((Container) k, art);
+		}
+		return null;
+	}
+
+	void waehle(File datei) throws Exception {
+		JFileChooser auswahl = teil(dialog(), JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			auswahl.setSelectedFile(datei);
+			auswahl.approveSelection();
+		});
+	}
+
+	// liest die Meldung des offenen Dialogs und bestätigt sie
+	String meldung() throws Exception {
+		JOptionPane meldung = teil(dialog(), JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> meldung.setValue(JOptionPane.OK_OPTION));
+		return meldung.getMessage().toString();
+	}
+
+	void eingeben(String text) throws Exception {
+		JOptionPane eingabe = teil(dialog(), JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> {
+			eingabe.setInputValue(text);
+			eingabe.setValue(JOptionPane.OK_OPTION);
+		});
+	}
+
+	void oeffne(File datei) throws Exception {
+		menue("Öffnen");
+		waehle(datei);
+		fertig();
+	}
+
+	// eine Taste wie von der Tastatur: erst gedrückt, dann getippt
+	void taste(int code, char zeichen) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			edit.dispatchEvent(new KeyEvent(edit, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, zeichen));
+			if (zeichen != KeyEvent.CHAR_UNDEFINED)
+				edit.dispatchEvent(new KeyEvent(edit, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, zeichen));
+		});
+		zeichnen();
+	}
+
+	void tippe(String text) throws Exception {
+		for (char c : text.toCharArray())
+			taste(KeyEvent.getExtendedKeyCodeForChar(c), c);
+	}
+
+	void klickeByte(int i) throws Exception {
+		SwingUtilities.invokeAndWait(() -> edit.dispatchEvent(new MouseEvent(edit, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, (i % edit.proZeile) * edit.breite + 1, (i / edit.proZeile) * edit.hoehe + 1,
+				1, false, MouseEvent.BUTTON1)));
+		zeichnen();
+	}
+
+	byte[] bytes() {
+		Datei d = edit.getDatei();
+		return Arrays.copyOf(d.getByteArray(), d.getLength());
+	}
+
+	// ein 10x6-Bild mit 24 Bit pro Pixel: Zeilen von 30 Bytes, gespeichert auf 32 aufgefüllt
+	File bmp(File datei) throws Exception {
+		BufferedImage b = new BufferedImage(10, 6, BufferedImage.TYPE_INT_RGB);
+		b.setRGB(4, 2, 0x123456);
+		ImageIO.write(b, "bmp", datei);
+		return datei;
+	}
+
+	File bmp() throws Exception {
+		return bmp(new File(ordner.getRoot(), "ten.bmp"));
+	}
+
+	File datei(String name, int... werte) throws Exception {
+		byte[] b = new byte[werte.length];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) werte[i];
+		File f = new File(ordner.getRoot(), name);
+		Files.write(f.toPath(), b);
+		return f;
+	}
+
+	// ---------- die Aufgaben ----------
+
+	@Test
+	public void start() {
+		assertEquals("BMPHexEditor", fenster.getTitle());
+		String menues = "";
+		for (MenuElement m : fenster.getJMenuBar().getSubElements())
+			menues += ((JMenuItem) m).getText() + " ";
+		assertEquals("Datei Bearbeiten Ansicht Zoom Info ", menues);
+		assertNotNull(edit);
+		assertNotNull(bild);
+		assertEquals("Überschreibmodus", oben(2));
+		assertEquals(" ", info("Bedeutung:"));
+	}
+
+	@Test
+	public void oeffnen() throws Exception {
+		File f = bmp();
+		oeffne(f);
+		assertArrayEquals(Files.readAllBytes(f.toPath()), bytes());
+		assertEquals(10, bild.image.getWidth(null));
+		assertEquals("ten.bmp", oben(0));
+	}
+
+	@Test
+	public void suchen() throws Exception {
+		menue("Suchen");
+		eingeben("42");
+		assertTrue(meldung().startsWith("Fehler bei der Suche"));
+		fertig();
+
+		oeffne(datei("d.bin", 0x42, 0x4D, 0x42, 0x4D, 0x42));
+		menue("Suchen");
+		eingeben("01000010 0100");
+		assertTrue(meldung().startsWith("Fehler bei der Suche"));
+		fertig();
+		menue("Suchen");
+		eingeben("0100001001001101");
+		assertEquals("Gesuchte Bytes wurden 2 mal gefunden.", meldung());
+		fertig();
+		assertEquals(1, edit.getDatei().getSearchByte(3));
+		assertEquals(0, edit.getDatei().getSearchByte(4));
+
+		menue("Hexadezimaldarstellung");
+		fertig();
+		menue("Suchen");
+		eingeben("4d 42 4D");
+		assertEquals("Gesuchte Bytes wurden 1 mal gefunden.", meldung());
+		fertig();
+		assertEquals(0, edit.getDatei().getSearchByte(0));
+
+		menue("ASCII-Darstellung");
+		fertig();
+		menue("Suchen");
+		eingeben("MM");
+		assertEquals("Gesuchte Bytes wurden nicht gefunden.", meldung());
+		fertig();
+	}
+
+	@Test
+	public void vergleichen() throws Exception {
+		File kurz = datei("kurz.bin", 1, 9, 3);
+		menue("Dateivergleich");
+		waehle(kurz);
+		assertTrue(meldung().startsWith("Fehler beim Vergleich"));
+		fertig();
+
+		oeffne(datei("lang.bin", 1, 2, 3, 4, 5));
+		menue("Dateivergleich");
+		waehle(kurz);
+		assertEquals("1 Bytes unterscheiden sich.", meldung());
+		fertig();
+		assertEquals(1, edit.getDatei().getSearchByte(1));
+		menue("Dateivergleich");
+		waehle(datei("gleich.bin", 1, 2, 3, 4, 5, 6));
+		assertEquals("Keine Unterschiede gefunden.", meldung());
+		fertig();
+	}
+
+	@Test
+	public void einfuegenUndUeberschreiben() throws Exception {
+		oeffne(datei("d.bin", 0x11, 0x22));
+		menue("Hexadezimaldarstellung");
+		menue("Einfügemodus wählen");
+		fertig();
+		assertEquals("Einfügemodus", oben(2));
+		tippe("AB");
+		assertArrayEquals(new byte[] { (byte) 0xAB, 0x11, 0x22 }, bytes());
+
+		menue("Überschreibemodus wählen");
+		fertig();
+		assertEquals("Überschreibemodus", oben(2));
+		tippe("CD");
+		assertArrayEquals(new byte[] { (byte) 0xAB, (byte) 0xCD, 0x22 }, bytes());
+	}
+
+	@Test
+	public void ansicht() throws Exception {
+		oeffne(datei("d.bin", 0x42));
+		String[] eintraege = { "Hexadezimaldarstellung", "ASCII-Darstellung", "Binärdarstellung" };
+		int[] zeichenProByte = { 2, 1, 8 };
+		for (int i = 0; i < 3; i++) {
+			menue(eintraege[i]);
+			fertig();
+			assertEquals(eintraege[i], zeichenProByte[i], edit.anzahl);
+		}
+	}
+
+	@Test
+	public void zoom() throws Exception {
+		oeffne(bmp());
+		menue("Zoom 400%");
+		fertig();
+		assertEquals(40, bild.image.getWidth(null));
+		assertEquals(44, bild.getPreferredSize().height);
+		menue("Zoom 200%");
+		fertig();
+		assertEquals(20, bild.image.getWidth(null));
+	}
+
+	@Test
+	public void info() throws Exception {
+		menue("Info");
+		assertTrue(meldung().startsWith("Autor:"));
+		fertig();
+	}
+
+	@Test
+	public void bytesBearbeiten() throws Exception {
+		oeffne(bmp());
+		int laenge = bytes().length;
+		tippe("01000001");
+		assertEquals(0x41, bytes()[0]);
+		assertEquals(1, edit.pos);
+		assertNull("BM zu AM: kein Bild mehr", bild.image);
+
+		menue("Hexadezimaldarstellung");
+		fertig();
+		klickeByte(0);
+		tippe("42");
+		assertNotNull(bild.image);
+		taste(KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED);
+		assertEquals(laenge, edit.pos);
+		tippe("F");
+		assertEquals(laenge + 1, bytes().length);
+		assertEquals((byte) 0xF0, bytes()[laenge]);
+	}
+}
