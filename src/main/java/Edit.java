@@ -68,7 +68,7 @@ class Edit extends JComponent {
    					modifyByte(e.getKeyChar());
 	   			break;
    			default:
-   				if(e.getKeyCode()!=127)  //del
+   				if(e.getKeyChar()!=127 && e.getKeyChar()!=8)  //entf und backspace: schon in keyPressed gelöscht
    					modifyByte(e.getKeyChar());
 	   			break;
    				}

@@ -353,4 +353,29 @@ public class BMPHexEditorTest {
 		assertEquals(laenge + 1, bytes().length);
 		assertEquals((byte) 0xF0, bytes()[laenge]);
 	}
+
+	@Test
+	public void loeschenUndBewegen() throws Exception {
+		oeffne(datei("d.txt", 'a', 'b', 'c', 'd', 'e'));
+		menue("ASCII-Darstellung");
+		fertig();
+		klickeByte(2);
+		taste(KeyEvent.VK_DELETE, (char) 127);
+		assertEquals("abde", new String(bytes()));
+		taste(KeyEvent.VK_BACK_SPACE, '\b');
+		assertEquals("ade", new String(bytes()));
+		assertEquals(1, edit.pos);
+
+		taste(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+		taste(KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED);
+		taste(KeyEvent.VK_BACK_SPACE, '\b');
+		assertEquals(0, edit.pos);
+		taste(KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED);
+		assertEquals(3, edit.pos);
+		taste(KeyEvent.VK_DELETE, (char) 127);
+		assertEquals("ade", new String(bytes()));
+		taste(KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED);
+		taste(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
+		assertEquals(1, edit.pos);
+	}
 }
