@@ -459,12 +459,15 @@ class Edit extends JComponent {
         int bhoehe=file.getDWORD(22);	// Höhe des Bildes
         int farbtiefe=file.getWORD(28);	// Farbtiefe des Bildes
 
-		// x and y are 1-based pixel coordinates. Bottom-up images store the top row last.
+		// x and y are 1-based pixel coordinates. Bottom-up images store the top row last. Each
+		// stored row is padded to a multiple of 4 bytes, as in paint.
+		int bbreite_angepasst=(bbreite*farbtiefe)/8+3;
+		bbreite_angepasst-=bbreite_angepasst % 4;
 		if(bhoehe>0)
-			pos=(bhoehe-y)*bbreite+x-1;
+			pos=(bhoehe-y)*bbreite_angepasst;
 		else
-			pos=(y-1)*bbreite+x-1;
-		pos=(pos*farbtiefe)/8;
+			pos=(y-1)*bbreite_angepasst;
+		pos+=((x-1)*farbtiefe)/8;
 		pos+=bilddaten;
 		// The view is scrolled to 100 pixels above the target row, so the row does not sit at the
 		// top edge.

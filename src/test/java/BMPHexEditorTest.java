@@ -378,4 +378,20 @@ public class BMPHexEditorTest {
 		taste(KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED);
 		assertEquals(1, edit.pos);
 	}
+
+	@Test
+	public void pixelImBildAnklicken() throws Exception {
+		oeffne(bmp());
+		menue("Zoom 1600%");
+		fertig();
+		// Mitte des Pixels (5/3)
+		SwingUtilities.invokeAndWait(() -> bild.dispatchEvent(new MouseEvent(bild, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), 0, 10 + 4 * 16 + 8, 10 + 2 * 16 + 8, 1, false, MouseEvent.BUTTON1)));
+		zeichnen();
+		assertEquals(162, edit.pos);
+		assertEquals(0x56, bytes()[162]);
+		assertEquals("Byte 163 Farbe des Pixels an Pos (5/3) (Blauanteil)", info("Bedeutung:"));
+		assertEquals(5, bild.posx);
+		assertEquals(3, bild.posy);
+	}
 }
