@@ -326,7 +326,7 @@ public class BMPHexEditor extends JFrame {
 	}
 
 	/**
-	 * Does nothing while no file is loaded. The dialog starts with the current name preselected,
+	 * Does nothing while no file is loaded. The dialog starts with the file's own path preselected,
 	 * and the Datei writes its bytes under the chosen name and then takes that name.
 	 */
 	public void saveFile() {

@@ -21,6 +21,7 @@ public class Datei {
 	 */
 	public Datei() {
 		dateiname = "unbenannt.txt";
+		pfad = dateiname;
 	}
 	
 	
@@ -82,7 +83,7 @@ public class Datei {
 	 * @return
 	 */
 	public String getPathName() {
-		return dateiname;
+		return pfad;
 	}
 
 	

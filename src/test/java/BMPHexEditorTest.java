@@ -394,4 +394,30 @@ public class BMPHexEditorTest {
 		assertEquals(5, bild.posx);
 		assertEquals(3, bild.posy);
 	}
+
+	@Test
+	public void speichern() throws Exception {
+		File f = bmp(new File(ordner.newFolder("a"), "ten.bmp"));
+		oeffne(f);
+		menue("Dateivergleich");
+		waehle(datei(ordner.newFolder("b").getName() + "/anders.bin", 0x42));
+		meldung();
+		fertig();
+		tippe("1");
+
+		menue("Speichern");
+		JFileChooser auswahl = teil(dialog(), JFileChooser.class);
+		assertEquals(f, auswahl.getSelectedFile());
+		waehle(auswahl.getSelectedFile());
+		fertig();
+		assertArrayEquals(bytes(), Files.readAllBytes(f.toPath()));
+		assertEquals((byte) 0xC2, bytes()[0]);
+
+		File neu = new File(ordner.getRoot(), "neu.bmp");
+		menue("Speichern");
+		waehle(neu);
+		fertig();
+		assertArrayEquals(bytes(), Files.readAllBytes(neu.toPath()));
+		assertEquals("neu.bmp", oben(0));
+	}
 }
