@@ -135,11 +135,12 @@ public class BMPHexEditor extends JFrame {
 		
 		infoMenu.add(infoAction);
 
-		// Only the editor receives the new empty Datei here.
 		newAction.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) { 
 				
-					eingabe.setDatei(new Datei());
+					Datei file = new Datei();
+					eingabe.setDatei(file);
+					bmpBild.setDatei(file);
 					dateiname.setText("unbenannt.txt");
 					pack();
 					repaint();

@@ -420,4 +420,19 @@ public class BMPHexEditorTest {
 		assertArrayEquals(bytes(), Files.readAllBytes(neu.toPath()));
 		assertEquals("neu.bmp", oben(0));
 	}
+
+	@Test
+	public void neu() throws Exception {
+		oeffne(bmp());
+		menue("Neu");
+		fertig();
+		assertEquals("unbenannt.txt", oben(0));
+		assertEquals(0, bytes().length);
+		assertNull(bild.image);
+		menue("Hexadezimaldarstellung");
+		fertig();
+		tippe("424D");
+		assertArrayEquals(new byte[] { 0x42, 0x4D }, bytes());
+		assertEquals(edit.getDatei(), bild.file);
+	}
 }
