@@ -267,6 +267,18 @@ public class BMPHexEditor extends JFrame {
 		//Infobereich unten
 		infoPane.setLayout(new BoxLayout(infoPane, BoxLayout.LINE_AXIS));
 		infoPane.setBorder(BorderFactory.createEmptyBorder(0, 5, 3, 5));
+		infoPane.add(binTitle);
+		infoPane.add(Box.createRigidArea(new Dimension(3,0)));
+		infoPane.add(binLabel);
+		infoPane.add(Box.createRigidArea(new Dimension(10,0)));
+		infoPane.add(hexTitle);
+		infoPane.add(Box.createRigidArea(new Dimension(3,0)));
+		infoPane.add(hexLabel);
+		infoPane.add(Box.createRigidArea(new Dimension(10,0)));
+		infoPane.add(ascTitle);
+		infoPane.add(Box.createRigidArea(new Dimension(3,0)));
+		infoPane.add(ascLabel);
+		infoPane.add(Box.createRigidArea(new Dimension(10,0)));
 		infoPane.add(infoTitle);
 		infoPane.add(Box.createRigidArea(new Dimension(3,0)));
 		infoPane.add(infoLabel);
@@ -290,10 +302,6 @@ public class BMPHexEditor extends JFrame {
 
 	}
 
-	/**
-	 * Only infoLabel is placed in the window. The other three labels are updated here but not laid
-	 * out.
-	 */
 	public void showLabels(String bin, String hex, String asc, String info) {
 		binLabel.setText(bin);
 		hexLabel.setText(hex);

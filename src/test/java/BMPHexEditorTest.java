@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -12,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -195,6 +198,23 @@ public class BMPHexEditorTest {
 
 	File bmp() throws Exception {
 		return bmp(new File(ordner.getRoot(), "ten.bmp"));
+	}
+
+	// 9x3 Pixel, 4 Bit pro Pixel mit Farbpalette: Zeilen von 5 Bytes, gespeichert auf 8 aufgefüllt
+	File bmp4() throws Exception {
+		byte[] grau = new byte[16];
+		for (int i = 0; i < 16; i++)
+			grau[i] = (byte) (i * 16);
+		File f = new File(ordner.getRoot(), "neun.bmp");
+		ImageIO.write(new BufferedImage(9, 3, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, grau, grau, grau)), "bmp", f);
+		return f;
+	}
+
+	// ist Byte i im Editor hellgrau hinterlegt? (unter der Grundlinie der Schrift gemessen)
+	boolean grau(int i) throws Exception {
+		BufferedImage b = new BufferedImage(edit.getWidth(), edit.getHeight(), BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> edit.paint(b.getGraphics()));
+		return b.getRGB((i % edit.proZeile) * edit.breite + edit.breite / 2, (i / edit.proZeile + 1) * edit.hoehe + 2) == Color.lightGray.getRGB();
 	}
 
 	File datei(String name, int... werte) throws Exception {
@@ -434,5 +454,27 @@ public class BMPHexEditorTest {
 		tippe("424D");
 		assertArrayEquals(new byte[] { 0x42, 0x4D }, bytes());
 		assertEquals(edit.getDatei(), bild.file);
+	}
+
+	@Test
+	public void byteErklaeren() throws Exception {
+		oeffne(bmp4());
+		klickeByte(0);
+		assertEquals("01000010", info("Binär:"));
+		assertEquals("42", info("Hexadezimal:"));
+		assertEquals("B", info("ASCII-Code:"));
+		assertEquals("Byte 1+2 immer 'BM' zur Kennzeichnung eines BMP-Bildes", info("Bedeutung:"));
+		assertTrue(grau(1));
+		assertFalse(grau(2));
+
+		klickeByte(59);
+		assertEquals("Byte 60 Farbe Nr. 1 der Palette  (Grünanteil)", info("Bedeutung:"));
+		assertTrue(grau(58) && grau(61));
+		assertFalse(grau(62));
+
+		klickeByte(118);
+		assertEquals("Byte 119 Farbnummer des Pixels an Pos (1/3) und des nächsten Pixels", info("Bedeutung:"));
+		assertEquals(1, bild.posx);
+		assertEquals(3, bild.posy);
 	}
 }
