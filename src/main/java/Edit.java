@@ -198,8 +198,12 @@ class Edit extends JComponent {
 					min=22;
 					max=25;
 					break;
-				// Bytes 26 and 27 have no case of their own and fall through to the default with
-				// no highlight.
+				case 26: case 27:
+					wert=file.getWORD(26);
+					info="Byte 27+28: Anzahl der Farbebenen: "+wert+" (immer 1)";
+					min=26;
+					max=27;
+					break;
 				case 28: case 29:
 					if(farbtiefe<=8)
 						info="Byte 29+30: Farbtiefe "+farbtiefe+" Bit pro Pixel mit Farbpalette";

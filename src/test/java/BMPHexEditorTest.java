@@ -467,6 +467,11 @@ public class BMPHexEditorTest {
 		assertTrue(grau(1));
 		assertFalse(grau(2));
 
+		klickeByte(27);
+		assertEquals("Byte 27+28: Anzahl der Farbebenen: 1 (immer 1)", info("Bedeutung:"));
+		assertTrue(grau(26));
+		assertFalse(grau(28));
+
 		klickeByte(59);
 		assertEquals("Byte 60 Farbe Nr. 1 der Palette  (Grünanteil)", info("Bedeutung:"));
 		assertTrue(grau(58) && grau(61));
