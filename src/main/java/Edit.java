@@ -273,9 +273,10 @@ class Edit extends JComponent {
 					// Position im Bild
 					if(pos>=bilddaten) {
 						min=max=pos;
-						// Each image row is padded to a multiple of 4 bytes. For example, 10
-						// pixels at 24 bits gives 30 + 3 = 33, and subtracting 33 % 4 leaves 32.
-						int bbreite_angepasst=(bbreite*farbtiefe)/8+3;  // wenn eine Zeile nicht durch 4 teilbar ist, ist sie mit Nullen aufgefüllt
+						// Each image row is rounded up to whole bytes and padded to a multiple of 4
+						// bytes. For example, 10 pixels at 24 bits gives 30 + 3 = 33, and
+						// subtracting 33 % 4 leaves 32; 9 pixels at 4 bits give 5 + 3 = 8.
+						int bbreite_angepasst=(bbreite*farbtiefe+7)/8+3;  // wenn eine Zeile nicht durch 4 teilbar ist, ist sie mit Nullen aufgefüllt
 						bbreite_angepasst-=bbreite_angepasst % 4;
 						yy=(pos-bilddaten)/(bbreite_angepasst)+1;
 						int pos_in_zeile=pos-bilddaten-(yy-1)*bbreite_angepasst;
@@ -465,7 +466,7 @@ class Edit extends JComponent {
 
 		// x and y are 1-based pixel coordinates. Bottom-up images store the top row last. Each
 		// stored row is padded to a multiple of 4 bytes, as in paint.
-		int bbreite_angepasst=(bbreite*farbtiefe)/8+3;
+		int bbreite_angepasst=(bbreite*farbtiefe+7)/8+3;
 		bbreite_angepasst-=bbreite_angepasst % 4;
 		if(bhoehe>0)
 			pos=(bhoehe-y)*bbreite_angepasst;

@@ -481,5 +481,7 @@ public class BMPHexEditorTest {
 		assertEquals("Byte 119 Farbnummer des Pixels an Pos (1/3) und des nächsten Pixels", info("Bedeutung:"));
 		assertEquals(1, bild.posx);
 		assertEquals(3, bild.posy);
+		klickeByte(118 + 8 + 4);
+		assertEquals("Byte 131 Farbnummer des Pixels an Pos (9/2) und des nächsten Pixels", info("Bedeutung:"));
 	}
 }
