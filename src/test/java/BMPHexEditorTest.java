@@ -108,6 +108,11 @@ public class BMPHexEditorTest {
 		zeichnen();
 	}
 
+	void klicke(String eintrag) throws Exception {
+		menue(eintrag);
+		fertig();
+	}
+
 	void zeichnen() throws Exception {
 		SwingUtilities.invokeAndWait(() -> edit.paintImmediately(edit.getVisibleRect()));
 	}
@@ -124,10 +129,9 @@ public class BMPHexEditorTest {
 
 	static <T> T teil(Container c, Class<T> art) {
 		for (Component k : c.getComponents()) {
-			if (art.isInstance(k))
-				return art.cast(k);
-			if (k instanceof Container && teil((Container) k, art) != null)
-				return teil((Container) k, art);
+			T t = art.isInstance(k) ? art.cast(k) : k instanceof Container ? teil((Container) k, art) : null;
+			if (t != null)
+				return t;
 		}
 		return null;
 	}
@@ -153,6 +157,22 @@ public class BMPHexEditorTest {
 			eingabe.setInputValue(text);
 			eingabe.setValue(JOptionPane.OK_OPTION);
 		});
+	}
+
+	String suche(String text) throws Exception {
+		menue("Suchen");
+		eingeben(text);
+		String meldung = meldung();
+		fertig();
+		return meldung;
+	}
+
+	String vergleiche(File datei) throws Exception {
+		menue("Dateivergleich");
+		waehle(datei);
+		String meldung = meldung();
+		fertig();
+		return meldung;
 	}
 
 	void oeffne(File datei) throws Exception {
@@ -252,71 +272,43 @@ public class BMPHexEditorTest {
 
 	@Test
 	public void suchen() throws Exception {
-		menue("Suchen");
-		eingeben("42");
-		assertTrue(meldung().startsWith("Fehler bei der Suche"));
-		fertig();
+		assertTrue(suche("42").startsWith("Fehler bei der Suche"));
 
 		oeffne(datei("d.bin", 0x42, 0x4D, 0x42, 0x4D, 0x42));
-		menue("Suchen");
-		eingeben("01000010 0100");
-		assertTrue(meldung().startsWith("Fehler bei der Suche"));
-		fertig();
-		menue("Suchen");
-		eingeben("0100001001001101");
-		assertEquals("Gesuchte Bytes wurden 2 mal gefunden.", meldung());
-		fertig();
+		assertTrue(suche("01000010 0100").startsWith("Fehler bei der Suche"));
+		assertEquals("Gesuchte Bytes wurden 2 mal gefunden.", suche("0100001001001101"));
 		assertEquals(1, edit.getDatei().getSearchByte(3));
 		assertEquals(0, edit.getDatei().getSearchByte(4));
 
-		menue("Hexadezimaldarstellung");
-		fertig();
-		menue("Suchen");
-		eingeben("4d 42 4D");
-		assertEquals("Gesuchte Bytes wurden 1 mal gefunden.", meldung());
-		fertig();
+		klicke("Hexadezimaldarstellung");
+		assertEquals("Gesuchte Bytes wurden 1 mal gefunden.", suche("4d 42 4D"));
 		assertEquals(0, edit.getDatei().getSearchByte(0));
 
-		menue("ASCII-Darstellung");
-		fertig();
-		menue("Suchen");
-		eingeben("MM");
-		assertEquals("Gesuchte Bytes wurden nicht gefunden.", meldung());
-		fertig();
+		klicke("ASCII-Darstellung");
+		assertEquals("Gesuchte Bytes wurden nicht gefunden.", suche("MM"));
 	}
 
 	@Test
 	public void vergleichen() throws Exception {
 		File kurz = datei("kurz.bin", 1, 9, 3);
-		menue("Dateivergleich");
-		waehle(kurz);
-		assertTrue(meldung().startsWith("Fehler beim Vergleich"));
-		fertig();
+		assertTrue(vergleiche(kurz).startsWith("Fehler beim Vergleich"));
 
 		oeffne(datei("lang.bin", 1, 2, 3, 4, 5));
-		menue("Dateivergleich");
-		waehle(kurz);
-		assertEquals("1 Bytes unterscheiden sich.", meldung());
-		fertig();
+		assertEquals("1 Bytes unterscheiden sich.", vergleiche(kurz));
 		assertEquals(1, edit.getDatei().getSearchByte(1));
-		menue("Dateivergleich");
-		waehle(datei("gleich.bin", 1, 2, 3, 4, 5, 6));
-		assertEquals("Keine Unterschiede gefunden.", meldung());
-		fertig();
+		assertEquals("Keine Unterschiede gefunden.", vergleiche(datei("gleich.bin", 1, 2, 3, 4, 5, 6)));
 	}
 
 	@Test
 	public void einfuegenUndUeberschreiben() throws Exception {
 		oeffne(datei("d.bin", 0x11, 0x22));
-		menue("Hexadezimaldarstellung");
-		menue("Einfügemodus wählen");
-		fertig();
+		klicke("Hexadezimaldarstellung");
+		klicke("Einfügemodus wählen");
 		assertEquals("Einfügemodus", oben(2));
 		tippe("AB");
 		assertArrayEquals(new byte[] { (byte) 0xAB, 0x11, 0x22 }, bytes());
 
-		menue("Überschreibemodus wählen");
-		fertig();
+		klicke("Überschreibemodus wählen");
 		assertEquals("Überschreibemodus", oben(2));
 		tippe("CD");
 		assertArrayEquals(new byte[] { (byte) 0xAB, (byte) 0xCD, 0x22 }, bytes());
@@ -328,8 +320,7 @@ public class BMPHexEditorTest {
 		String[] eintraege = { "Hexadezimaldarstellung", "ASCII-Darstellung", "Binärdarstellung" };
 		int[] zeichenProByte = { 2, 1, 8 };
 		for (int i = 0; i < 3; i++) {
-			menue(eintraege[i]);
-			fertig();
+			klicke(eintraege[i]);
 			assertEquals(eintraege[i], zeichenProByte[i], edit.anzahl);
 		}
 	}
@@ -337,12 +328,10 @@ public class BMPHexEditorTest {
 	@Test
 	public void zoom() throws Exception {
 		oeffne(bmp());
-		menue("Zoom 400%");
-		fertig();
+		klicke("Zoom 400%");
 		assertEquals(40, bild.image.getWidth(null));
 		assertEquals(44, bild.getPreferredSize().height);
-		menue("Zoom 200%");
-		fertig();
+		klicke("Zoom 200%");
 		assertEquals(20, bild.image.getWidth(null));
 	}
 
@@ -362,8 +351,7 @@ public class BMPHexEditorTest {
 		assertEquals(1, edit.pos);
 		assertNull("BM zu AM: kein Bild mehr", bild.image);
 
-		menue("Hexadezimaldarstellung");
-		fertig();
+		klicke("Hexadezimaldarstellung");
 		klickeByte(0);
 		tippe("42");
 		assertNotNull(bild.image);
@@ -377,8 +365,7 @@ public class BMPHexEditorTest {
 	@Test
 	public void loeschenUndBewegen() throws Exception {
 		oeffne(datei("d.txt", 'a', 'b', 'c', 'd', 'e'));
-		menue("ASCII-Darstellung");
-		fertig();
+		klicke("ASCII-Darstellung");
 		klickeByte(2);
 		taste(KeyEvent.VK_DELETE, (char) 127);
 		assertEquals("abde", new String(bytes()));
@@ -402,8 +389,7 @@ public class BMPHexEditorTest {
 	@Test
 	public void pixelImBildAnklicken() throws Exception {
 		oeffne(bmp());
-		menue("Zoom 1600%");
-		fertig();
+		klicke("Zoom 1600%");
 		// Mitte des Pixels (5/3)
 		SwingUtilities.invokeAndWait(() -> bild.dispatchEvent(new MouseEvent(bild, MouseEvent.MOUSE_PRESSED,
 				System.currentTimeMillis(), 0, 10 + 4 * 16 + 8, 10 + 2 * 16 + 8, 1, false, MouseEvent.BUTTON1)));
@@ -419,10 +405,7 @@ public class BMPHexEditorTest {
 	public void speichern() throws Exception {
 		File f = bmp(new File(ordner.newFolder("a"), "ten.bmp"));
 		oeffne(f);
-		menue("Dateivergleich");
-		waehle(datei(ordner.newFolder("b").getName() + "/anders.bin", 0x42));
-		meldung();
-		fertig();
+		vergleiche(datei(ordner.newFolder("b").getName() + "/anders.bin", 0x42));
 		tippe("1");
 
 		menue("Speichern");
@@ -444,13 +427,11 @@ public class BMPHexEditorTest {
 	@Test
 	public void neu() throws Exception {
 		oeffne(bmp());
-		menue("Neu");
-		fertig();
+		klicke("Neu");
 		assertEquals("unbenannt.txt", oben(0));
 		assertEquals(0, bytes().length);
 		assertNull(bild.image);
-		menue("Hexadezimaldarstellung");
-		fertig();
+		klicke("Hexadezimaldarstellung");
 		tippe("424D");
 		assertArrayEquals(new byte[] { 0x42, 0x4D }, bytes());
 		assertEquals(edit.getDatei(), bild.file);
