@@ -352,7 +352,8 @@ public class BMPHexEditor extends JFrame {
 			if (ergebnis != JFileChooser.APPROVE_OPTION)
 				return;
 
-			file.saveFile(dateiauswahldialog.getSelectedFile());
+			if (!file.saveFile(dateiauswahldialog.getSelectedFile()))
+				JOptionPane.showMessageDialog(this, "Fehler beim Speichern. Die Datei wurde nicht gespeichert.");
 			
 			dateiname.setText(file.getFileName());
 			

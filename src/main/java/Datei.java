@@ -53,8 +53,9 @@ public class Datei {
 	 * Speichern der Buffer unter neuem Namen
 	 * 
 	 * @param file
+	 * @return false, wenn nicht gespeichert werden konnte
 	 */
-	public void saveFile(File file) {
+	public boolean saveFile(File file) {
 		try {
 			FileOutputStream outFile = new FileOutputStream(file);
 			// Only the first iLength bytes are written. The name and path change only after the
@@ -65,7 +66,9 @@ public class Datei {
 			pfad = file.getAbsolutePath();
 		} catch (Exception ex) {
 			System.out.println("Fehler beim Dateiöffnen");
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * Abfrage des Dateinamens

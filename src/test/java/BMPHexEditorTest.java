@@ -422,6 +422,12 @@ public class BMPHexEditorTest {
 		fertig();
 		assertArrayEquals(bytes(), Files.readAllBytes(neu.toPath()));
 		assertEquals("neu.bmp", oben(0));
+
+		menue("Speichern");
+		waehle(new File(ordner.getRoot(), "fehlt/neu.bmp"));
+		assertTrue(meldung().startsWith("Fehler beim Speichern"));
+		fertig();
+		assertEquals("neu.bmp", oben(0));
 	}
 
 	@Test
