@@ -322,6 +322,11 @@ public class BMPHexEditor extends JFrame {
 		// The chooser is static and shared by open, save and compare, so each dialog starts in the
 		// folder last used.
 		Datei file = new Datei(dateiauswahldialog.getSelectedFile());
+		// -> konnte die Datei gelesen werden? Sonst bleibt die bisherige Datei offen.
+		if (file.getPathName().isEmpty()) {
+			JOptionPane.showMessageDialog(this, "Fehler beim Öffnen. Die Datei konnte nicht gelesen werden.");
+			return;
+		}
 
 		eingabe.setDatei(file);
 		bmpBild.setDatei(file);
