@@ -337,7 +337,7 @@ public class Datei {
 	}
 
 	public int search(String s, int modus) {
-		byte[] searchBytes = new byte[50];
+		byte[] searchBytes = new byte[s.length()];
 		int searchLength = 0;
 		int treffer;
 		int laenge = 0;
