@@ -34,21 +34,21 @@ class Edit extends JComponent {
 	class myKeyListener implements KeyListener {
 		public void keyPressed(KeyEvent e) {
 			int iHeight = getSize().height;	
-   			if(e.getKeyCode()==8)  //backspace
+   			if(e.getKeyCode()==KeyEvent.VK_BACK_SPACE)  //backspace
    				delete(-1);
-   			if(e.getKeyCode()==127)  //entf
+   			if(e.getKeyCode()==KeyEvent.VK_DELETE)  //entf
    				delete(0);
-   			if(e.getKeyCode()==37)  //Pfeil nach links
+   			if(e.getKeyCode()==KeyEvent.VK_LEFT)  //Pfeil nach links
    				movePos(-1);
-   			if(e.getKeyCode()==39)  //Pfeil nach rechts
+   			if(e.getKeyCode()==KeyEvent.VK_RIGHT)  //Pfeil nach rechts
    				movePos(1);
-   			if(e.getKeyCode()==38)  //Pfeil nach oben
+   			if(e.getKeyCode()==KeyEvent.VK_UP)  //Pfeil nach oben
    				movePos(-proZeile);
-   			if(e.getKeyCode()==40)  //Pfeil nach unten
+   			if(e.getKeyCode()==KeyEvent.VK_DOWN)  //Pfeil nach unten
    				movePos(proZeile);
-   			if(e.getKeyCode()==33)  //Bild nach oben
+   			if(e.getKeyCode()==KeyEvent.VK_PAGE_UP)  //Bild nach oben
    				movePos(-proZeile*(iHeight/hoehe));
-   			if(e.getKeyCode()==34)  //Bild nach unten
+   			if(e.getKeyCode()==KeyEvent.VK_PAGE_DOWN)  //Bild nach unten
    				movePos(proZeile*(iHeight/hoehe));
 			}
 		public void keyReleased(KeyEvent e) {
