@@ -347,8 +347,6 @@ public class BMPHexEditor extends JFrame {
 		
 		Datei file = eingabe.getDatei();
 		if (file != null) {
-			
-			file = eingabe.getDatei();
 
 			dateiauswahldialog.setSelectedFile(new File(file.getPathName()));
 			int ergebnis = dateiauswahldialog.showSaveDialog(this);

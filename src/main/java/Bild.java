@@ -62,9 +62,6 @@ class Bild extends JComponent {
 	 * The image sits 10 px from the top left, with a 1 px frame just outside it.
 	 */
 	public void paint(Graphics g) {
-		int iWidth = this.getSize().width;
-		int iHeight = this.getSize().height;
-
 		if (file != null && image != null) {
 		
 			g.drawImage(image, 10, 10, this);

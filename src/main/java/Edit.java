@@ -104,7 +104,6 @@ class Edit extends JComponent {
 	// Setzt die neuen Schriftmaße und Anzeigebreite für die Zeichen
 	public void adjustTextMetrics() {
 		int iWidth = getSize().width;
-		int iHeight = getSize().height;
 		Graphics graphics = getGraphics();
 		graphics.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		FontMetrics fm = graphics.getFontMetrics(graphics.getFont());
@@ -132,9 +131,6 @@ class Edit extends JComponent {
 	
 	// Datei malen
 	public void paint(Graphics graphics) {
-		// die eigenen Abmessungen ermitteln
-		int iWidth = getSize().width;
-		int iHeight = getSize().height;
 		Rectangle visible = getVisibleRect(); 
 		// Metrics are recomputed on every paint so that proZeile follows the current width and
 		// mode.
