@@ -71,10 +71,10 @@ class Bild extends JComponent {
 			// and is 8 px wide and 2 px high. A negative position hides the marker.
 			if(posx >=0 && posy >=0){
 				g.setColor(Color.red);
-				g.fillRect((posx+1) * zoom / 100+10, (posy-1) * zoom / 100+10, (3+1) * zoom / 100, (0+1) * zoom / 100);
-				g.fillRect((posx-1) * zoom / 100+10, (posy+1) * zoom / 100+10, (0+1) * zoom / 100, (3+1) * zoom / 100);
-				g.fillRect((posx-6) * zoom / 100+10, (posy-1) * zoom / 100+10, (3+1) * zoom / 100, (0+1) * zoom / 100);
-				g.fillRect((posx-1) * zoom / 100+10, (posy-6) * zoom / 100+10, (0+1) * zoom / 100, (3+1) * zoom / 100);
+				g.fillRect((posx+1) * zoom / 100+10, (posy-1) * zoom / 100+10, 4 * zoom / 100, zoom / 100);
+				g.fillRect((posx-1) * zoom / 100+10, (posy+1) * zoom / 100+10, zoom / 100, 4 * zoom / 100);
+				g.fillRect((posx-6) * zoom / 100+10, (posy-1) * zoom / 100+10, 4 * zoom / 100, zoom / 100);
+				g.fillRect((posx-1) * zoom / 100+10, (posy-6) * zoom / 100+10, zoom / 100, 4 * zoom / 100);
 			}
 			
 		} 
