@@ -272,8 +272,7 @@ class Edit extends JComponent {
 						// Each image row is rounded up to whole bytes and padded to a multiple of 4
 						// bytes. For example, 10 pixels at 24 bits gives 30 + 3 = 33, and
 						// subtracting 33 % 4 leaves 32; 9 pixels at 4 bits give 5 + 3 = 8.
-						int bbreite_angepasst=(bbreite*farbtiefe+7)/8+3;  // wenn eine Zeile nicht durch 4 teilbar ist, ist sie mit Nullen aufgefüllt
-						bbreite_angepasst-=bbreite_angepasst % 4;
+						int bbreite_angepasst=zeilenlaenge(bbreite,farbtiefe);  // wenn eine Zeile nicht durch 4 teilbar ist, ist sie mit Nullen aufgefüllt
 						yy=(pos-bilddaten)/(bbreite_angepasst)+1;
 						int pos_in_zeile=pos-bilddaten-(yy-1)*bbreite_angepasst;
 						// The pixel column is 1-based and derived from the bit offset in the row.
@@ -453,6 +452,12 @@ class Edit extends JComponent {
 			}
 		}
 	
+	// Länge einer gespeicherten Bildzeile in Bytes: auf ganze Bytes aufgerundet und mit Nullen auf ein Vielfaches von 4 aufgefüllt
+	int zeilenlaenge(int bbreite, int farbtiefe) {
+		int laenge=(bbreite*farbtiefe+7)/8+3;
+		return laenge-laenge % 4;
+		}
+	
 	// zum Pixel (x | y) im Bild bewegen
 	public void moveToPos(int x, int y) {
         int bilddaten=file.getDWORD(10);	// Position, ab der die Bilddaten gespeichert sind
@@ -462,8 +467,7 @@ class Edit extends JComponent {
 
 		// x and y are 1-based pixel coordinates. Bottom-up images store the top row last. Each
 		// stored row is padded to a multiple of 4 bytes, as in paint.
-		int bbreite_angepasst=(bbreite*farbtiefe+7)/8+3;
-		bbreite_angepasst-=bbreite_angepasst % 4;
+		int bbreite_angepasst=zeilenlaenge(bbreite,farbtiefe);
 		if(bhoehe>0)
 			pos=(bhoehe-y)*bbreite_angepasst;
 		else
